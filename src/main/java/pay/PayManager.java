@@ -74,7 +74,7 @@ public class PayManager {
                     eventsBean.event = "app_pay_ok";
                     MMKVUtils.saveEventData(eventsBean);
                     PayManager.getPayData().setPayType("alipay");
-                    y0.ChannelConfig.reportPay(PayManager.getPayData()); //上报
+                    channel.ChannelConfig.reportPay(PayManager.getPayData()); //上报
                     if (PayManager.getPayData().isH5()) {
                         FloatBallHelper.get().webViewReLoad();
                         return true;

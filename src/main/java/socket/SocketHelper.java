@@ -150,7 +150,7 @@ public class SocketHelper {
         }
         FirstStartData data = new FirstStartData();
         data.event_name = "sys.startup.first";
-        String c = y0.ChannelConfig.channelId;
+        String c = channel.ChannelConfig.channelId;
         data.channel_id = Kits.Empty.check(c) ? "0" : c;
         Map<String, String> map = new HashMap<>();
         map.put("packet_name", DeviceUtil.getPackageName());
@@ -162,7 +162,7 @@ public class SocketHelper {
 
     public static void scheduleActiveReport() {
         //先看是否上报过
-        if (MMKVUtils.isNeedActiveReport()) {
+        if (!MMKVUtils.isNeedActiveReport()) {
             return;
         }
         MainLooper.getInstance().postDelayed(() -> {
@@ -173,7 +173,7 @@ public class SocketHelper {
                 return;
             }
             //再看是否上报过
-            if (MMKVUtils.isNeedActiveReport()) {
+            if (!MMKVUtils.isNeedActiveReport()) {
                 return;
             }
             ActiveReportData data = new ActiveReportData();
@@ -218,7 +218,7 @@ public class SocketHelper {
             return;
         }
         String appId = Constants.APP_ID;
-        String channelId = y0.ChannelConfig.channelId;
+        String channelId = channel.ChannelConfig.channelId;
         String imei = Constants.IMEI;
         String imei2 = Constants.IMEI2;
         String oaid = Constants.OAID;

@@ -37,6 +37,7 @@ public class NoticeDialog {
     public static int noticeIndex;
     public ImageView selectIcon;
     public static volatile boolean isNoticeShown;
+    public static volatile boolean isChecking;
 
     // 是否有待处理的公告需要显示
     public static volatile boolean isPendingNotice = false;

@@ -19,7 +19,7 @@ import java.util.Map;
 
 import app.dialog.AwDialog;
 import api.AccountApi;
-import session.GameSessionHelper;
+import report.GameSessionHelper;
 
 public class PcPayDialog {
 

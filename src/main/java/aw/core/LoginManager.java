@@ -28,7 +28,7 @@ import app.popup.RankBannerDialog;
 import app.popup.SplashAdDialog;
 import app.popup.VersionUpdateDialog;
 import channel.ChannelConfig;
-import game.GameSessionHelper;
+import report.GameSessionHelper;
 import net.ApiError;
 import socket.SocketHelper;
 import wechat.WxMiniProgramHelper;
@@ -159,6 +159,7 @@ public class LoginManager {
         FloatBallHelper.isGameClose = false;
         AccountApi.refreshUserInfo();
         SocketHelper.reportEnterServer();
+        AwSDKNotifier.notifyUserInfo(data, 0);
     }
 
     /**

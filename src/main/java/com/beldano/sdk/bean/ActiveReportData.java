@@ -8,7 +8,7 @@ import com.beldano.sdk.util.Kits;
 
 import java.io.Serializable;
 
-import config.ChannelConfig;
+import channel.ChannelConfig;
 
 /**
  * 设备激活上报数据

@@ -1,0 +1,8 @@
+package com.beldano.sdk.callback;
+
+/**
+ * token 刷新失败回调
+ */
+public interface RefreshTokenFailListener {
+    void onFail();
+}

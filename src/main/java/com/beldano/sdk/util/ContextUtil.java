@@ -1,0 +1,21 @@
+package com.beldano.sdk.util;
+
+import android.app.Activity;
+import android.content.Context;
+
+public class ContextUtil {
+
+    /**
+     * @return true when the context is null or a finishing / destroyed Activity
+     */
+    public static boolean isDestroy(Context context) {
+        if (context == null) {
+            return true;
+        }
+        if (context instanceof Activity) {
+            Activity activity = (Activity) context;
+            return activity.isFinishing() || activity.isDestroyed();
+        }
+        return false;
+    }
+}

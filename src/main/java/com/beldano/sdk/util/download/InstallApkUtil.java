@@ -1,0 +1,40 @@
+package com.beldano.sdk.util.download;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.FileUriExposedException;
+
+import com.beldano.sdk.util.Kits;
+import com.beldano.sdk.util.LogTool;
+
+import java.io.File;
+
+public class InstallApkUtil {
+
+    /**
+     * @return true when the file at path parses as an APK
+     */
+    public static boolean apkIsIntact(Context context, String path) {
+        if (Kits.Empty.check(path) || !new File(path).isFile()) {
+            return false;
+        }
+        return context.getPackageManager().getPackageArchiveInfo(path, 0) != null;
+    }
+
+    /**
+     * Hands the APK to the system installer.
+     */
+    public static void checkPermission(Activity activity, String apkPath) {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(Uri.fromFile(new File(apkPath)), "application/vnd.android.package-archive");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException | FileUriExposedException e) {
+            LogTool.e(e);
+        }
+    }
+}

@@ -1,0 +1,90 @@
+package com.beldano.sdk;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.beldano.sdk.util.ResourceUtil;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import app.popup.SplashAdDialog;
+import aw.core.LoginManager;
+import standin.BackendStandIn;
+
+/**
+ * Shared test helper: starts the stand-ins, inits the SDK as a game would, waits, clicks views by id.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SdkTest {
+
+    protected Activity activity;
+
+    @Before
+    public void startBackend() throws Exception {
+        BackendStandIn.start();
+    }
+
+    /** Starts the SDK from a game Activity against the backend stand-in (seed it first). */
+    protected Activity startSdk() {
+        // a test class shares one JVM: the start's flags begin again as a new start has them
+        SplashAdDialog.splashFinished = SplashAdDialog.adLoaded = SplashAdDialog.adShown = SplashAdDialog.adClicked = false;
+        LoginManager.sessionValid = false;
+        Bundle settings = new Bundle();
+        settings.putString("aw_base_url", BackendStandIn.baseUrl);
+        settings.putString("aw_socket_host", "127.0.0.1");
+        RuntimeEnvironment.getApplication().getApplicationInfo().metaData = settings;
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AwSDK.init(activity);
+        return activity;
+    }
+
+    /** Runs the main looper until the condition holds (10 s at most). */
+    protected static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    protected static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    protected static View view(Dialog dialog, String id) {
+        return dialog.findViewById(ResourceUtil.getId(dialog.getContext(), id));
+    }
+
+    protected static void click(Dialog dialog, String id) {
+        view(dialog, id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void type(Dialog dialog, String id, String text) {
+        ((TextView) view(dialog, id)).setText(text);
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+}
