@@ -81,6 +81,8 @@ public class BackendStandIn {
     public static final Map<String, Integer> coinPrices = new ConcurrentHashMap<>();
     /** the event batches received */
     public static final List<JSONObject> eventBatches = new CopyOnWriteArrayList<>();
+    /** true: event batches are refused */
+    public static volatile boolean refuseEvents;
     /** the paths called, in order */
     public static final List<String> calls = new CopyOnWriteArrayList<>();
     /** GOV: seconds a certified minor may still play, and the message for it */
@@ -110,6 +112,7 @@ public class BackendStandIn {
         calls.clear();
         version = null;
         apk = null;
+        refuseEvents = false;
         lastOrder = null;
         serial = 0;
         wxAnswer = new JSONObject();
@@ -282,6 +285,7 @@ public class BackendStandIn {
             case "/wx":
                 return wxAnswer;
             case "/events":
+                if (refuseEvents) return fail(503, "Events not accepted now");
                 eventBatches.add(req);
                 return ok(null);
             case "/pay/status": {

@@ -38,6 +38,7 @@ import app.popup.VersionCheckDialog;
 import app.popup.VersionUpdateDialog;
 import aw.core.LoginManager;
 import channel.ChannelConfig;
+import net.ApiCallback;
 import net.ApiClient;
 import net.ApiError;
 import pay.PayManager;
@@ -357,9 +358,11 @@ public class AccountApi {
     }
 
     /**
-     * Sends a batch of saved events.
+     * Sends the saved events as one batch; the backend's accepting it drops them, else they stay for the next try.
      */
-    public static void uploadEvents(List<EventData.EventsBean> events, NetCallback<BaseResponse> callback) {
+    public static void uploadEvents() {
+        List<EventData.EventsBean> events = MMKVUtils.getEventDataList();
+        if (events.isEmpty()) return;
         EventData data = new EventData();
         data.events = events;
         data.channel_id = Kits.Empty.check(ChannelConfig.channelId) ? "0" : ChannelConfig.channelId;
@@ -372,7 +375,12 @@ public class AccountApi {
         params.put("app_ver", data.app_ver);
         params.put("timezone", data.timezone);
         params.put("events", data.events);
-        ApiClient.post("/events", params, BaseResponse.class, callback);
+        ApiClient.post("/events", params, BaseResponse.class, new ApiCallback<BaseResponse>() {
+            @Override
+            public void onSuccess(BaseResponse response) {
+                MMKVUtils.clearEventData(events.size());
+            }
+        });
     }
 
     // true when remote is a higher dotted version than local

@@ -23,6 +23,7 @@ import java.util.List;
 
 import app.dialog.AwDialog;
 import api.AccountApi;
+import aw.core.ConfigApi;
 
 public class NoticeDialog {
 
@@ -83,6 +84,7 @@ public class NoticeDialog {
 
     public static void onEnterGameMain() {
         Constants.IS_ENTER_GAME_MAIN = true;
+        ConfigApi.gameEntered = true;
         tryDispatch();
     }
 

@@ -131,8 +131,9 @@ public class VersionUpdateDialog {
         }
         long lastTime = MMKVUtils.getLastShowVersionDialogTime();
         long now = System.currentTimeMillis() / 1000;
-        if (dataBean.notice_mode > 0 && lastTime > 0 && (lastTime + dataBean.notice_mode * 24L * 3600) < now) {
+        if (dataBean.notice_mode > 0 && lastTime > 0 && (lastTime + dataBean.notice_mode * 24L * 3600) > now) {
             LogTool.e("更新提醒策略，不在提醒时间内");
+            NoticeDialog.markGameReady();
             return;
         }
         dialogShowing = true;

@@ -3,12 +3,14 @@ package aw.core;
 import com.beldano.sdk.Constants;
 import com.beldano.sdk.bean.SdkConfigBean;
 import com.beldano.sdk.floatball.FloatBallHelper;
+import com.beldano.sdk.util.Kits;
 import com.beldano.sdk.util.MMKVUtils;
 
 import java.util.HashMap;
 
 import app.dialog.NetCallback;
 import app.popup.SplashAdDialog;
+import app.popup.VersionUpdateDialog;
 import net.ApiClient;
 import net.ApiError;
 import socket.SocketHelper;
@@ -64,6 +66,7 @@ public class ConfigApi {
         Constants.KEFU_BEAN = data.kefu;
         Constants.KEFU_MENU_URL = data.kefu_menu_url;
         Constants.IS_SHOW_SERVICE_DIALOG = data.is_show_service_dialog;
+        VersionUpdateDialog.serviceVisible = data.is_show_service_dialog || !Kits.Empty.check(data.kefu_menu_url);
         Constants.NAME_AUTH_STRATEGY = data.name_auth_strategy;
         Constants.WORKDAY_LIMIT = data.workday_limit;
         Constants.HOLIDAY_LIMIT = data.holiday_limit;

@@ -24,6 +24,7 @@ import app.popup.AccountLoginPage;
 import app.popup.BannerGuard;
 import app.popup.CertPage;
 import app.popup.NoticeDialog;
+import app.popup.PayQueryDialog;
 import app.popup.RankBannerDialog;
 import app.popup.SplashAdDialog;
 import app.popup.VersionUpdateDialog;
@@ -160,6 +161,7 @@ public class LoginManager {
         AccountApi.refreshUserInfo();
         SocketHelper.reportEnterServer();
         AwSDKNotifier.notifyUserInfo(data, 0);
+        PayQueryDialog.queryPayIndent();
     }
 
     /**

@@ -18,6 +18,7 @@ import com.beldano.sdk.callback.UserAuthListener;
 import com.beldano.sdk.util.DeviceUtil;
 import com.beldano.sdk.util.ResourceUtil;
 
+import api.AccountApi;
 import app.dialog.NetCallback;
 import app.popup.RegainConfigDialog;
 import aw.core.ConfigApi;
@@ -67,6 +68,8 @@ public class AwSDK {
         DeviceIdManager.initOaid(activity);
         DeviceIdManager.loadImei();
         DeviceIdManager.ensureOaid();
+        // the events saved since the last start, with the device ids now known
+        AccountApi.uploadEvents();
 
         ConfigApi.requestSdkConfig(true, new NetCallback<SdkConfigBean>() {
             @Override

@@ -18,8 +18,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import app.popup.SplashAdDialog;
@@ -44,6 +46,8 @@ public abstract class SdkTest {
         // a test class shares one JVM: the start's flags begin again as a new start has them
         SplashAdDialog.splashFinished = SplashAdDialog.adLoaded = SplashAdDialog.adShown = SplashAdDialog.adClicked = false;
         LoginManager.sessionValid = false;
+        // the clock starts again in each test, ClickUtils' last click does not
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.beldano.sdk.util.ClickUtils.class, "clicked", false);
         Bundle settings = new Bundle();
         settings.putString("aw_base_url", BackendStandIn.baseUrl);
         settings.putString("aw_socket_host", "127.0.0.1");
@@ -51,6 +55,18 @@ public abstract class SdkTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         AwSDK.init(activity);
         return activity;
+    }
+
+    /** Starts the SDK and logs a certified account in through the login page. */
+    protected void login(String account) {
+        BackendStandIn.addAccount(account, "secret1").certified = true;
+        startSdk();
+        await(() -> dialog() != null && dialog().isShowing());
+        type(dialog(), "et_account", account);
+        type(dialog(), "et_pw", "secret1");
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        click(dialog(), "tv_login");
+        await(() -> LoginManager.sessionValid);
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */
@@ -86,5 +102,17 @@ public abstract class SdkTest {
 
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Waits for the latest showing AwDialog of the page class cls and returns it. */
+    protected static app.dialog.AwDialog page(Class<?> cls) {
+        app.dialog.AwDialog[] found = new app.dialog.AwDialog[1];
+        await(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d.isShowing() && d instanceof app.dialog.AwDialog a && cls.getName().equals(a.tag)) found[0] = a;
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 }

@@ -172,6 +172,7 @@ public class FloatBallHelper {
         windowManager.getDefaultDisplay().getSize(outSize);
         mScreenWidth = outSize.x;
         mScreenHeight = outSize.y;
+        Constants.IS_LANDSCAPE = mScreenWidth > mScreenHeight;
     }
 
     /**

@@ -136,8 +136,12 @@ public class MMKVUtils {
         return getList(EVENT_LIST, EventData.EventsBean.class);
     }
 
-    public static synchronized void clearEventData() {
-        putJson(EVENT_LIST, null);
+    /**
+     * Drops the first count saved events (the ones sent).
+     */
+    public static synchronized void clearEventData(int count) {
+        List<EventData.EventsBean> list = getEventDataList();
+        putJson(EVENT_LIST, list.subList(Math.min(count, list.size()), list.size()));
     }
 
     // ---- notice and version dialog times ----
