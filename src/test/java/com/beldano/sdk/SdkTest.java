@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.beldano.sdk.util.ClickUtils;
 import com.beldano.sdk.util.ResourceUtil;
 
 import org.junit.Before;
@@ -20,10 +21,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import app.dialog.AwDialog;
 import app.popup.SplashAdDialog;
 import aw.core.LoginManager;
 import standin.BackendStandIn;
@@ -47,7 +50,7 @@ public abstract class SdkTest {
         SplashAdDialog.splashFinished = SplashAdDialog.adLoaded = SplashAdDialog.adShown = SplashAdDialog.adClicked = false;
         LoginManager.sessionValid = false;
         // the clock starts again in each test, ClickUtils' last click does not
-        org.robolectric.util.ReflectionHelpers.setStaticField(com.beldano.sdk.util.ClickUtils.class, "clicked", false);
+        ReflectionHelpers.setStaticField(ClickUtils.class, "clicked", false);
         Bundle settings = new Bundle();
         settings.putString("aw_base_url", BackendStandIn.baseUrl);
         settings.putString("aw_socket_host", "127.0.0.1");
@@ -105,11 +108,11 @@ public abstract class SdkTest {
     }
 
     /** Waits for the latest showing AwDialog of the page class cls and returns it. */
-    protected static app.dialog.AwDialog page(Class<?> cls) {
-        app.dialog.AwDialog[] found = new app.dialog.AwDialog[1];
+    protected static AwDialog page(Class<?> cls) {
+        AwDialog[] found = new AwDialog[1];
         await(() -> {
             for (Dialog d : ShadowDialog.getShownDialogs()) {
-                if (d.isShowing() && d instanceof app.dialog.AwDialog a && cls.getName().equals(a.tag)) found[0] = a;
+                if (d.isShowing() && d instanceof AwDialog a && cls.getName().equals(a.tag)) found[0] = a;
             }
             return found[0] != null;
         });
