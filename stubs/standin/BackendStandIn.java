@@ -36,8 +36,6 @@ public class BackendStandIn {
         public String alias;
         public String deviceId; // visitor accounts
         public boolean certified;
-        public String realName;
-        public String idNumber;
         public String birthDate; // yyyy-MM-dd
         public int age;
         public int sex; // 1 male, 2 female
@@ -415,8 +413,6 @@ public class BackendStandIn {
         LocalDate today = LocalDate.now();
         if (birth.isAfter(today)) return fail(400, "Invalid ID number");
         a.certified = true;
-        a.realName = name;
-        a.idNumber = id.toUpperCase();
         a.birthDate = birth.toString();
         a.age = Period.between(birth, today).getYears();
         a.adult = a.age >= 18 ? 1 : 0;

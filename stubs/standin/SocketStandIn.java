@@ -80,10 +80,6 @@ public class SocketStandIn {
         clients.clear();
     }
 
-    public int clientCount() {
-        return clients.size();
-    }
-
     /** false: messages are still received and kept, but only the heartbeat is answered. */
     public void setReplying(boolean replying) {
         this.replying = replying;

@@ -12,11 +12,8 @@ public class ResponseDecoder {
     // the resultStatus of the next answer (e.g. "9000" = paid); set by a test, used once
     public static volatile String nextResultStatus;
 
-    // the paying activity (the real PayTask shows its loading over it)
-    private final Activity activity;
-
+    // activity: the paying activity (the real PayTask shows its loading over it)
     public ResponseDecoder(Activity activity) {
-        this.activity = activity;
     }
 
     /**

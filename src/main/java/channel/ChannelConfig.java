@@ -1,3 +1,4 @@
+// Stand-in for the channel's ad platform: the login and pay reports to it are logged only.
 package channel;
 
 import com.beldano.sdk.AwSDKNotifier;

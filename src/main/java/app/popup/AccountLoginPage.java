@@ -25,7 +25,6 @@ public class AccountLoginPage {
     private EditText et_pw;
 
     public void show(Activity activity) {
-        dismissDialog();
         GameState.loginShowing = true;
 
         dialog = new AwDialog.Builder(activity, "aw_dialog_account_login", AccountLoginPage.class.getName())
@@ -68,11 +67,5 @@ public class AccountLoginPage {
             return;
         }
         LoginApi.loginVisitor(null, null, null, null, "LOGIN_VISITOR", true);
-    }
-
-    private void dismissDialog() {
-        if (dialog != null) {
-            dialog.dismiss();
-        }
     }
 }

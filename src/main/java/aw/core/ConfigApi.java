@@ -32,12 +32,8 @@ public class ConfigApi {
         ApiClient.post("/sdk/config", new HashMap<>(), SdkConfigBean.class, new NetCallback<SdkConfigBean>() {
             @Override
             public void onSuccess(SdkConfigBean bean) {
-                if (bean.data == null) {
-                    onError(new ApiError(bean.code, bean.msg));
-                    return;
-                }
                 applyConfig(bean.data);
-                if (callback != null) callback.onSuccess(bean);
+                callback.onSuccess(bean);
                 if (startSdk) {
                     SocketHelper.initSdk();
                     SplashAdDialog.showSplash();
@@ -46,8 +42,7 @@ public class ConfigApi {
 
             @Override
             public void onError(ApiError error) {
-                if (callback != null) callback.onError(error);
-                else super.onError(error);
+                callback.onError(error);
             }
         });
     }

@@ -1,3 +1,4 @@
+// Stand-in for WeChat share: pictures and links report WeChat as not installed.
 package aw.core;
 
 import android.app.Activity;

@@ -1,7 +1,9 @@
 package com.beldano.sdk.util.permissions;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,18 +30,44 @@ public class XXPermissions {
     }
 
     /**
-     * Answers at once when everything is granted, else asks the system and answers from the state after asking.
+     * Answers at once when everything is granted, else asks the system and answers once the player has answered.
      */
     public void request(OnPermission callback) {
         List<String> denied = denied();
-        if (!denied.isEmpty()) {
-            activity.requestPermissions(denied.toArray(new String[0]), REQUEST_CODE);
-            denied = denied();
-        }
         if (denied.isEmpty()) {
             callback.hasPermission(new ArrayList<>(permissions), true);
-        } else {
-            callback.noPermission(denied, false);
+            return;
+        }
+        RequestFragment fragment = new RequestFragment();
+        fragment.request = this;
+        fragment.callback = callback;
+        fragment.denied = denied.toArray(new String[0]);
+        activity.getFragmentManager().beginTransaction().add(fragment, "aw_permissions").commitAllowingStateLoss();
+    }
+
+    /**
+     * Headless fragment that receives the system's answer to the request.
+     */
+    public static class RequestFragment extends Fragment {
+        XXPermissions request;
+        OnPermission callback;
+        String[] denied;
+
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            requestPermissions(denied, REQUEST_CODE);
+        }
+
+        @Override
+        public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+            getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+            List<String> stillDenied = request.denied();
+            if (stillDenied.isEmpty()) {
+                callback.hasPermission(new ArrayList<>(request.permissions), true);
+            } else {
+                callback.noPermission(stillDenied, false);
+            }
         }
     }
 
