@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -103,5 +104,33 @@ public class NoticeTest extends SdkTest {
         assertEquals(0, calls("/notice"));
         NoticeDialog.onEnterGameMain();
         assertEquals("welcome", title(page(NoticeDialog.class)));
+    }
+
+    // the player logs out and in again the same day
+    private static void relogin() {
+        LoginManager.logout();
+        ViewGroup accounts = (ViewGroup) view(page(AccountListPage.class), "ll_account_list");
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        accounts.getChildAt(0).performClick();
+    }
+
+    @Test
+    public void everyTimeNoticeShowsAgainThatDayUnlessDontShowTodayIsSelected() {
+        notice("TEXT", "every", "EVERY_TIME");
+        login("every");
+        NoticeDialog.onEnterGameMain();
+        AwDialog first = page(NoticeDialog.class);
+        assertEquals(View.VISIBLE, view(first, "layout_not_show").getVisibility());
+        click(first, "tv_exit");
+        await(() -> calls("/ranking") == 1);
+        relogin();
+        AwDialog again = page(NoticeDialog.class);
+        click(again, "iv_select");
+        click(again, "tv_exit");
+        await(() -> calls("/ranking") == 2);
+        relogin();
+        await(() -> calls("/ranking") == 3);
+        assertEquals(3, calls("/notice"));
+        assertFalse(dialog() instanceof AwDialog d && NoticeDialog.class.getName().equals(d.tag) && d.isShowing());
     }
 }

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -139,5 +140,24 @@ public class PayTest extends SdkTest {
         await(() -> !game.isEmpty());
         assertEquals("ok g6 " + lastOrderNo(), game.get(0));
         assertEquals(40, BackendStandIn.coinsOf("coin"));
+    }
+
+    @Test
+    public void unpaidPendingOrderIsQueriedOnEachLoginAndDroppedOnceThreeQueriesFoundItUnpaid() {
+        login("late");
+        BackendStandIn.Order o = new BackendStandIn.Order();
+        o.orderNo = "w9";
+        BackendStandIn.orders.put("w9", o);
+        PayData indent = new PayData();
+        indent.setSdkOrderNum("w9");
+        MMKVUtils.savePayIndent(indent);
+        for (int n = 1; n <= 3; n++) {
+            int queries = n;
+            startSdk();
+            await(() -> MMKVUtils.getPayIndent().getQueryNum() == queries);
+        }
+        startSdk();
+        await(() -> MMKVUtils.getPayIndent() == null);
+        assertEquals(4, Collections.frequency(BackendStandIn.calls, "/pay/status"));
     }
 }

@@ -130,4 +130,30 @@ public class VersionTest extends SdkTest {
         click(update, "tv_start_consult");
         assertEquals("No customer service contact available", toast());
     }
+
+    // clicks update; the player answers the system's storage permission request
+    private void answerPermission(AwDialog update, boolean grant) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        click(update, "tv_update");
+        String p = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+        if (grant) shadowOf(activity.getApplication()).grantPermissions(p);
+        else shadowOf(activity.getApplication()).denyPermissions(p);
+        activity.getFragmentManager().findFragmentByTag("aw_permissions")
+                .onRequestPermissionsResult(1025, new String[]{p}, new int[]{grant ? 0 : -1});
+    }
+
+    @Test
+    public void inAppDownloadWaitsForStoragePermission_denialToasts_grantDownloads() {
+        BackendStandIn.setVersion("9.2.0", "", 1, 0, new byte[1000]);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        startAndCheck(false);
+        AwDialog update = page(VersionUpdateDialog.class);
+        answerPermission(update, false);
+        await(() -> activity.getString(R.string.aw_no_permission_hint).equals(toast()));
+        assertFalse(BackendStandIn.calls.contains("/download/game.apk"));
+        answerPermission(update, true);
+        assertEquals(View.VISIBLE, view(update, "layout_percent").getVisibility());
+        await(() -> view(update, "layout_button").getVisibility() == View.VISIBLE);
+        assertEquals(1000, new File(Environment.getExternalStorageDirectory(), "awsdk/download/game_9.2.0.apk").length());
+    }
 }
