@@ -30,10 +30,12 @@ public class ExampleGame {
         SocketStandIn socket = new SocketStandIn();
         socket.start();
         BackendStandIn.start();
-        // the host's manifest meta-data: where the SDK's backend and report server are
+        // the host's manifest meta-data: where the SDK's backend and report server are, the game's app id and channel
         Bundle settings = new Bundle();
         settings.putString("aw_base_url", BackendStandIn.baseUrl);
         settings.putString("aw_socket_host", "127.0.0.1");
+        settings.putString("aw_app_id", "example-game");
+        settings.putString("aw_channel_id", "1");
         RuntimeEnvironment.getApplication().getApplicationInfo().metaData = settings;
 
         Robolectric.buildActivity(GameActivity.class).setup();

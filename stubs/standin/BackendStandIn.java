@@ -81,6 +81,8 @@ public class BackendStandIn {
     public static final List<JSONObject> eventBatches = new CopyOnWriteArrayList<>();
     /** true: event batches are refused */
     public static volatile boolean refuseEvents;
+    /** the body of the latest POST */
+    public static volatile JSONObject lastRequest;
     /** the paths called, in order */
     public static final List<String> calls = new CopyOnWriteArrayList<>();
     /** GOV: seconds a certified minor may still play, and the message for it */
@@ -227,6 +229,7 @@ public class BackendStandIn {
             }
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             JSONObject req = body.isEmpty() ? new JSONObject() : JSON.parseObject(body);
+            lastRequest = req;
             JSONObject answer;
             synchronized (BackendStandIn.class) {
                 answer = answer(path, req);

@@ -3,6 +3,7 @@ package channel;
 
 import com.beldano.sdk.AwSDKNotifier;
 import com.beldano.sdk.bean.PayData;
+import com.beldano.sdk.floatball.FloatBallHelper;
 import com.beldano.sdk.util.LogTool;
 import com.beldano.sdk.util.MMKVUtils;
 
@@ -29,11 +30,16 @@ public class ChannelConfig {
     }
 
     /**
-     * A pending order was found paid: report it, tell the game, drop the saved order.
+     * A pending order was found paid: report it, tell the game (an H5 order reloads the page instead), drop the
+     * saved order.
      */
     public static void onPaySuccess(PayData payData) {
         reportPay(payData);
-        AwSDKNotifier.paySuccessListener(payData.orderNum, payData.getSdkOrderNum(), payData.getPayType());
+        if (payData.isH5()) {
+            FloatBallHelper.get().webViewReLoad();
+        } else {
+            AwSDKNotifier.paySuccessListener(payData.orderNum, payData.getSdkOrderNum(), payData.getPayType());
+        }
         MMKVUtils.savePayIndent(null);
     }
 }

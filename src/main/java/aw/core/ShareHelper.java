@@ -1,16 +1,19 @@
-// Stand-in for WeChat share: pictures and links report WeChat as not installed.
 package aw.core;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.util.Base64;
 
-import com.beldano.sdk.util.LogTool;
-import com.beldano.sdk.util.ResourceUtil;
-import com.beldano.sdk.util.ToastUtil;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXImageObject;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+
+import wechat.WxMiniProgramHelper;
 
 /**
- * Share actions: text through the system share sheet; pictures and links through WeChat
- * (a stand-in here: WeChat is not installed).
+ * Share actions: text through the system share sheet; pictures and links through WeChat (the OpenSDK).
  */
 public class ShareHelper {
 
@@ -24,16 +27,28 @@ public class ShareHelper {
         activity.startActivity(Intent.createChooser(intent, title));
     }
 
+    /**
+     * Shares the Base64 picture to the WeChat scene type.
+     */
     public static void sharePicture(Activity activity, String base64, int type) {
-        wxNotInstalled("sharePicture " + type);
+        byte[] bytes = Base64.decode(base64, Base64.DEFAULT);
+        share(new WXMediaMessage(new WXImageObject(BitmapFactory.decodeByteArray(bytes, 0, bytes.length))), type);
     }
 
+    /**
+     * Shares the link with its title and description to the WeChat scene type.
+     */
     public static void shareUrl(Activity activity, String title, String desc, String url, int type) {
-        wxNotInstalled("shareUrl " + url + " " + type);
+        WXMediaMessage message = new WXMediaMessage(new WXWebpageObject(url));
+        message.title = title;
+        message.description = desc;
+        share(message, type);
     }
 
-    private static void wxNotInstalled(String action) {
-        LogTool.e("WeChat not installed: " + action);
-        ToastUtil.toast(ResourceUtil.getString("aw_wx_not_installed"));
+    private static void share(WXMediaMessage message, int type) {
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
+        req.message = message;
+        req.scene = type;
+        WxMiniProgramHelper.send(req);
     }
 }

@@ -23,6 +23,7 @@ import app.dialog.NetCallback;
 import app.popup.RegainConfigDialog;
 import aw.core.ConfigApi;
 import aw.core.DeviceIdManager;
+import channel.ChannelConfig;
 import net.ApiClient;
 import net.ApiError;
 import socket.SocketManager;
@@ -49,7 +50,7 @@ public class AwSDK {
     public static AwPrivacyListener awPrivacyListener;
 
     /**
-     * 初始化：读取设置（meta-data aw_base_url、aw_socket_host），获取设备码，请求 SDK 配置
+     * 初始化：读取设置（meta-data aw_base_url、aw_socket_host、aw_app_id、aw_channel_id），获取设备码，请求 SDK 配置
      * （成功后 ConfigApi 启动长连接与开屏），失败则提示并可重新获取。
      */
     public static void init(Activity activity) {
@@ -62,6 +63,10 @@ public class AwSDK {
         if (settings != null) {
             ApiClient.baseUrl = settings.getString("aw_base_url");
             SocketManager.serverHost = settings.getString("aw_socket_host");
+            // a number in the manifest arrives as an Integer
+            Object appId = settings.get("aw_app_id"), channelId = settings.get("aw_channel_id");
+            if (appId != null) Constants.APP_ID = appId.toString();
+            if (channelId != null) ChannelConfig.channelId = channelId.toString();
         }
 
         Constants.ADID = DeviceUtil.getAndroidId();

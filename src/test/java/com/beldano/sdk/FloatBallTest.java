@@ -1,6 +1,7 @@
 package com.beldano.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -15,6 +16,7 @@ import com.beldano.sdk.util.MMKVUtils;
 import com.beldano.sdk.util.ResourceUtil;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import app.dialog.AwDialog;
 import app.popup.AccountAliasDialog;
@@ -120,6 +122,18 @@ public class FloatBallTest extends SdkTest {
         assertEquals("138****8000", MMKVUtils.getUserInfo().mobile);
         bridge.bindPhone();
         await(() -> ResourceUtil.getString("aw_phone_is_bind").equals(toast()));
+    }
+
+    @Test
+    public void bridgeWeChatBindAndShareReachOpenSdkWithoutWeChat() {
+        BackendStandIn.config.put("wx_app_id", "wx-app-1");
+        JsBridge bridge = loginAndOpenPage();
+        bridge.bindWX();
+        await(() -> ResourceUtil.getString("aw_wx_not_installed").equals(toast()));
+        ShadowToast.reset();
+        bridge.weChatShareUrl("Hero", "Come and play", "https://example.com/", 0);
+        assertEquals(ResourceUtil.getString("aw_wx_not_installed"), toast());
+        assertFalse(BackendStandIn.calls.contains("/wx"));
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -142,15 +143,33 @@ public class PayTest extends SdkTest {
         assertEquals(40, BackendStandIn.coinsOf("coin"));
     }
 
+    // an order left pending by an earlier start, unpaid at the backend
+    private static void savePending(String orderNo, boolean h5) {
+        BackendStandIn.Order o = new BackendStandIn.Order();
+        o.orderNo = orderNo;
+        BackendStandIn.orders.put(orderNo, o);
+        PayData indent = new PayData();
+        indent.setSdkOrderNum(orderNo);
+        indent.setH5(h5);
+        MMKVUtils.savePayIndent(indent);
+    }
+
+    @Test
+    public void paidH5PendingOrderIsDroppedAndGameHearsNothing() {
+        login("h5");
+        listen();
+        savePending("H5-1", true); // a recharge from the float ball's page
+        BackendStandIn.markPaid("H5-1");
+        startSdk();
+        await(() -> MMKVUtils.getPayIndent() == null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(game.isEmpty());
+    }
+
     @Test
     public void unpaidPendingOrderIsQueriedOnEachLoginAndDroppedOnceThreeQueriesFoundItUnpaid() {
         login("late");
-        BackendStandIn.Order o = new BackendStandIn.Order();
-        o.orderNo = "w9";
-        BackendStandIn.orders.put("w9", o);
-        PayData indent = new PayData();
-        indent.setSdkOrderNum("w9");
-        MMKVUtils.savePayIndent(indent);
+        savePending("w9", false);
         for (int n = 1; n <= 3; n++) {
             int queries = n;
             startSdk();

@@ -38,6 +38,8 @@ import standin.BackendStandIn;
 public abstract class SdkTest {
 
     protected Activity activity;
+    /** the host's manifest meta-data; startSdk adds where the stand-ins are */
+    protected final Bundle settings = new Bundle();
 
     @Before
     public void startBackend() throws Exception {
@@ -51,7 +53,6 @@ public abstract class SdkTest {
         LoginManager.sessionValid = false;
         // the clock starts again in each test, ClickUtils' last click does not
         ReflectionHelpers.setStaticField(ClickUtils.class, "clicked", false);
-        Bundle settings = new Bundle();
         settings.putString("aw_base_url", BackendStandIn.baseUrl);
         settings.putString("aw_socket_host", "127.0.0.1");
         RuntimeEnvironment.getApplication().getApplicationInfo().metaData = settings;

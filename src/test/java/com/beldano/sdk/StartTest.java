@@ -16,14 +16,19 @@ import java.util.concurrent.TimeUnit;
 import app.popup.AccountLoginPage;
 import app.popup.RegainConfigDialog;
 import app.popup.SplashAdDialog;
+import channel.ChannelConfig;
 import standin.BackendStandIn;
 
 public class StartTest extends SdkTest {
 
     @Test
     public void initLoadsConfigAndReachesLoginPage() {
+        settings.putString("aw_app_id", "game-1");
+        settings.putInt("aw_channel_id", 7); // a number in the manifest
         startSdk();
         page(AccountLoginPage.class);
+        assertEquals("game-1", BackendStandIn.lastRequest.getString("app_id"));
+        assertEquals("7", ChannelConfig.channelId);
         assertTrue(SplashAdDialog.adLoaded);
         assertEquals(List.of("PAY_ALIPAY", "PAY_WEIXIN", "PAY_PC"), Constants.PAY_TYPE_LIST);
     }
