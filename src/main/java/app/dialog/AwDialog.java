@@ -116,7 +116,7 @@ public class AwDialog extends Dialog {
                 }
                 this.context = AwSDK.mActivity;
             }
-            contentView = LayoutInflater.from(this.context).inflate(ResourceUtil.getLayoutId(context, layoutId), null);
+            contentView = LayoutInflater.from(this.context).inflate(ResourceUtil.getLayoutId(this.context, layoutId), null);
         }
 
         public Builder(Context context, View layout, String tag) {

@@ -53,8 +53,8 @@ public class NoticeDialog {
                 return;
             }
             String type = currentNotice.type;
-            isImageNotice = type.equals("IMAGE") || type.equals("ACT");
-            if (isImageNotice || type.equals("TEXT") || type.equals("CLOSESERVER")) {
+            isImageNotice = "IMAGE".equals(type) || "ACT".equals(type);
+            if (isImageNotice || "TEXT".equals(type) || "CLOSESERVER".equals(type)) {
                 currentPicUrl = currentNotice.pic;
                 if (isImageNotice && Kits.Empty.check(currentPicUrl)) {
                     showNoticeAt(++noticeIndex);
@@ -70,6 +70,8 @@ public class NoticeDialog {
 
                 currentNotice.isShow = true;
                 new NoticeDialog().showDialog();
+            } else {
+                showNoticeAt(++noticeIndex);
             }
         }
     }
@@ -139,7 +141,8 @@ public class NoticeDialog {
 
         MMKVUtils.saveEventData("app_show_banner_notice"); // 公告弹窗显示埋点
         if (isImageNotice) {
-            if (currentNotice.jump_link == null) {
+            if (Kits.Empty.check(menu)) {
+                showNoticeAt(++noticeIndex);
                 return;
             }
             int width = Constants.IS_LANDSCAPE ? 400 : 280;
@@ -150,7 +153,7 @@ public class NoticeDialog {
                     .setClickListener(ResourceUtil.getId(activity, "iv_rank"), (v) -> openWebDialog(menu, v))
                     .setClickListener(ResourceUtil.getId(activity, "iv_close"), this::onCloseClick)
                     .build();
-            if (freq.equals("ONCE_PER_DAY")) {
+            if ("ONCE_PER_DAY".equals(freq)) {
                 MMKVUtils.setImageLastCheckedTime(System.currentTimeMillis());
             }
         } else {
@@ -227,7 +230,7 @@ public class NoticeDialog {
 
     private void onExitClick(String freq, String type, String menu, View v) {
         dismissDialog();
-        if (freq.equals("ONCE_PER_DAY") || (isEveryTimeText && selectIcon.isSelected())) {
+        if ("ONCE_PER_DAY".equals(freq) || (isEveryTimeText && selectIcon.isSelected())) {
             MMKVUtils.setTextLastCheckedTime(System.currentTimeMillis());
         }
         noticeIndex++;

@@ -36,7 +36,7 @@ public class PcPayDialog {
 
     public final void showDialog(PayData payData) {
         dismissDialog();
-        canAfford = platformBalance > pcCoin;
+        canAfford = platformBalance >= pcCoin;
         dialog = new AwDialog.Builder(activity,
                 "aw_dialog_pc_pay",
                 PcPayDialog.class.getName())

@@ -197,7 +197,7 @@ public class VersionUpdateDialog {
 
         checkLocalApk();
         if (Kits.Empty.check(apkPath)) {
-            setUpdateText(promptlyUpdateText);
+            if (apkFile == null || !apkFile.exists()) setUpdateText(promptlyUpdateText);
         } else {
             setUpdateText(goInstallText);
         }

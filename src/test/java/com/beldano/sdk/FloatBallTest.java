@@ -16,6 +16,7 @@ import com.beldano.sdk.util.MMKVUtils;
 import com.beldano.sdk.util.ResourceUtil;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import app.dialog.AwDialog;
@@ -74,6 +75,21 @@ public class FloatBallTest extends SdkTest {
         await(() -> ball().getVisibility() == View.VISIBLE);
         LoginManager.logout();
         await(() -> ball().getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void pageOpensAgainAfterFinish_refreshBeforeAnyUrlLoadsTheFloatUrl() {
+        loginAndOpenPage();
+        WebView old = web();
+        FloatBallHelper.get().finishFloatBall();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(old).wasDestroyCalled());
+        FloatBallHelper.get().showWebDialog("");
+        assertNotSame(old, web());
+        assertNull(web().getUrl());
+        ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(2));
+        click(page(FloatBallHelper.class), "iv_refresh");
+        assertTrue(shadowOf(web()).getLastLoadedUrl().startsWith(FloatBallHelper.FLOAT_URL));
     }
 
     @Test

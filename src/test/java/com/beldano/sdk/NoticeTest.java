@@ -133,4 +133,20 @@ public class NoticeTest extends SdkTest {
         assertEquals(3, calls("/notice"));
         assertFalse(dialog() instanceof AwDialog d && NoticeDialog.class.getName().equals(d.tag) && d.isShowing());
     }
+
+    @Test
+    public void noticesWithoutTypeFrequencyOrLinkStillShowInTurn() {
+        notice(null, "untyped", "EVERY_TIME");
+        notice("IMAGE", "picture", null);
+        BackendStandIn.notices.get(1).put("pic", BackendStandIn.baseUrl + "/page/rank.png");
+        BackendStandIn.notices.get(1).put("jump_menu", BackendStandIn.baseUrl + "/page/event");
+        notice("TEXT", "no freq", null);
+        login("unset");
+        NoticeDialog.onEnterGameMain();
+        click(page(NoticeDialog.class), "iv_close");
+        AwDialog text = page(NoticeDialog.class);
+        assertEquals("no freq", title(text));
+        click(text, "tv_exit");
+        await(() -> calls("/ranking") == 1);
+    }
 }

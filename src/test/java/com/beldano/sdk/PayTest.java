@@ -135,12 +135,12 @@ public class PayTest extends SdkTest {
         assertNull(BackendStandIn.lastOrder());
         click(pc, "iv_close");
 
-        BackendStandIn.setCoins("coin", 100);
+        BackendStandIn.setCoins("coin", 60); // just the price
         tap(pay("g6"), "bt_awcoin");
         tap(page(PcPayDialog.class), "ll_pc_pay");
         await(() -> !game.isEmpty());
         assertEquals("ok g6 " + lastOrderNo(), game.get(0));
-        assertEquals(40, BackendStandIn.coinsOf("coin"));
+        assertEquals(0, BackendStandIn.coinsOf("coin"));
     }
 
     // an order left pending by an earlier start, unpaid at the backend

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -38,6 +39,7 @@ import standin.BackendStandIn;
 public abstract class SdkTest {
 
     protected Activity activity;
+    protected ActivityController<Activity> controller;
     /** the host's manifest meta-data; startSdk adds where the stand-ins are */
     protected final Bundle settings = new Bundle();
 
@@ -56,7 +58,8 @@ public abstract class SdkTest {
         settings.putString("aw_base_url", BackendStandIn.baseUrl);
         settings.putString("aw_socket_host", "127.0.0.1");
         RuntimeEnvironment.getApplication().getApplicationInfo().metaData = settings;
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        controller = Robolectric.buildActivity(Activity.class).setup();
+        activity = controller.get();
         AwSDK.init(activity);
         return activity;
     }

@@ -23,6 +23,7 @@ import org.junit.Test;
 import java.io.ByteArrayInputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import crypto.DecodedPacket;
 import crypto.Packet;
@@ -144,6 +145,7 @@ public class SocketTest extends SdkTest {
 
     @Test
     public void packetCodecRoundTrips() throws Exception {
+        Locale.setDefault(Locale.forLanguageTag("ar-EG")); // a device whose digits are not ASCII
         PacketCodec plain = new PacketCodec(false);
         for (boolean zip : new boolean[]{false, true}) {
             DecodedPacket wire = plain.encode(new Packet("head", "body text"), zip, "r1");
@@ -167,5 +169,6 @@ public class SocketTest extends SdkTest {
         Packet back = codec.decode(new DecodedPacket(false, reply), "r3");
         assertEquals("h2", back.getHeader());
         assertEquals("answer", back.getBody());
+        Locale.setDefault(Locale.US);
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Properties;
 import java.util.Random;
 
 import app.dialog.AwDialog;
@@ -131,20 +133,25 @@ public class VersionTest extends SdkTest {
         assertEquals("No customer service contact available", toast());
     }
 
-    // clicks update; the player answers the system's storage permission request
+    // clicks update; the player answers the system's storage permission request, and turns the phone before granting
     private void answerPermission(AwDialog update, boolean grant) {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
         click(update, "tv_update");
         String p = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-        if (grant) shadowOf(activity.getApplication()).grantPermissions(p);
-        else shadowOf(activity.getApplication()).denyPermissions(p);
-        activity.getFragmentManager().findFragmentByTag("aw_permissions")
+        if (grant) {
+            controller.recreate();
+            shadowOf(activity.getApplication()).grantPermissions(p);
+        } else shadowOf(activity.getApplication()).denyPermissions(p);
+        controller.get().getFragmentManager().findFragmentByTag("aw_permissions")
                 .onRequestPermissionsResult(1025, new String[]{p}, new int[]{grant ? 0 : -1});
     }
 
     @Test
-    public void inAppDownloadWaitsForStoragePermission_denialToasts_grantDownloads() {
-        BackendStandIn.setVersion("9.2.0", "", 1, 0, new byte[1000]);
+    public void inAppDownloadWaitsForStoragePermission_denialToasts_grantDownloadsAndInstalls() throws Exception {
+        Properties build = new Properties();
+        build.load(getClass().getResourceAsStream("/com/android/tools/test_config.properties"));
+        byte[] apk = Files.readAllBytes(new File(build.getProperty("android_resource_apk")).toPath());
+        BackendStandIn.setVersion("9.2.0", "", 1, 0, apk);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         startAndCheck(false);
         AwDialog update = page(VersionUpdateDialog.class);
@@ -154,6 +161,8 @@ public class VersionTest extends SdkTest {
         answerPermission(update, true);
         assertEquals(View.VISIBLE, view(update, "layout_percent").getVisibility());
         await(() -> view(update, "layout_button").getVisibility() == View.VISIBLE);
-        assertEquals(1000, new File(Environment.getExternalStorageDirectory(), "awsdk/download/game_9.2.0.apk").length());
+        Uri installed = shadowOf(activity).getNextStartedActivity().getData();
+        assertEquals("content", installed.getScheme());
+        assertArrayEquals(apk, activity.getContentResolver().openInputStream(installed).readAllBytes());
     }
 }

@@ -148,6 +148,7 @@ public class FloatBallHelper {
         MainLooper.getInstance().post(() -> {
             if (webView != null) {
                 webView.destroy();
+                webView = null;
             }
             closeAllFloat();
         });
@@ -334,7 +335,7 @@ public class FloatBallHelper {
                     lastUrl = FLOAT_URL;
                     if (webView != null) {
                         String currentUrl = webView.getUrl();
-                        if (currentUrl.startsWith("http")) {
+                        if (currentUrl != null && currentUrl.startsWith("http")) {
                             lastUrl = currentUrl;
                         }
                         webView.removeAllViews();

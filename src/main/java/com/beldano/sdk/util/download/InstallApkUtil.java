@@ -5,7 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.FileUriExposedException;
+import android.os.Build;
 
 import com.beldano.sdk.util.Kits;
 import com.beldano.sdk.util.LogTool;
@@ -29,11 +29,13 @@ public class InstallApkUtil {
      */
     public static void checkPermission(Activity activity, String apkPath) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(new File(apkPath)), "application/vnd.android.package-archive");
+        File apk = new File(apkPath);
+        Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? ApkFileProvider.getUri(activity, apk) : Uri.fromFile(apk);
+        intent.setDataAndType(uri, "application/vnd.android.package-archive");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             activity.startActivity(intent);
-        } catch (ActivityNotFoundException | FileUriExposedException e) {
+        } catch (ActivityNotFoundException e) {
             LogTool.e(e);
         }
     }

@@ -42,6 +42,8 @@ public class XXPermissions {
         fragment.request = this;
         fragment.callback = callback;
         fragment.denied = denied.toArray(new String[0]);
+        // kept when the activity is recreated (the device rotates) while the system asks
+        fragment.setRetainInstance(true);
         activity.getFragmentManager().beginTransaction().add(fragment, "aw_permissions").commitAllowingStateLoss();
     }
 
