@@ -2,7 +2,7 @@
 // speaks the SDK's framing (SocketMessageLengthProtocol). It answers the heartbeat, replies to each message that
 // carries a msgId from what it has been sent (game config and user info are kept in memory), remembers every
 // message it receives, and pushes cmd 300 / 211 frames when its caller asks. It holds the private half of
-// b0.KeyConfig.publicKey.
+// crypto.KeyConfig.publicKey.
 package standin;
 
 import com.alibaba.fastjson.JSON;
@@ -43,7 +43,7 @@ public class SocketStandIn {
     /** Push of data for the game (gameIssuedListener). */
     public static final short CMD_GAME_ISSUED = 211;
 
-    // the private half of b0.KeyConfig.publicKey (PKCS#8, Base64)
+    // the private half of crypto.KeyConfig.publicKey (PKCS#8, Base64)
     private static final String PRIVATE_KEY = "MIIEvAIBADANBgkqhkiG9w0BAQEFAASCBKYwggSiAgEAAoIBAQCPD4/w7u7lOcqR36LzGV+W1VXXoraWXBlNI4ZILWla+VzZiuhjJj6aU3rdUIijYhHwiWvxwxJQtPNCX9nyWeIZqIX5YrPz2k6v+Rjo1vguHq0tSc59cOyOzFMiiU2VdjeBRJtN7TCbmnB6gTUQjk6kNLgT9iCq0Jn9GFXxMDQKtAuD+uCgmZ2Dy4mhRffpUWAxuXsRoYVHJlaMtWG2yQ2bZQd0WoyLd7aJj06DcDiguv5dQ33NoDS1ipey6sqO/SmSJS4q+DR6tkZ9hQByfjfF+ASYg0S6skQK51Y1wTPIi4K+LWXQaA1wOXHrKH4Z7dXxvHso7LmR1iJO1/HZGriZAgMBAAECggEAFh5FVm5SkC01tQT7CBPZtBPKwFqfWTLnFIaUCc+/lLmuEdJIqJ+umSSj/9imL4CHnoVYo5nR2JmJbK8uHqqn6uijwhFxGhgcB1f/cmxeFZ9XjgN1we42HMPZbKMG1D9hSIKnck5kMAKaNk6IukUOQpQGC8wHc/FphXiAPRiDS04csssWCTL1Yd495b3rf23eRmRcrODhxXlMGDoWfF1KjMqxIq4s+nBwl0BKdmA4YLP+9gHyWFUHqwj3n/WTVL/s5EP2Jh0BOMgM4j+ObxO72akbvQaKmUf6G4sRK5AojR6rx3ZeSTYSEWlJELzA1u3MLH1Z4bu1oWYhoiVz/xkNqQKBgQDDscLfFdkTmtmLhUw0p4D0LSE0yK6eaZNLKmXRopCGC681psY6c1BW+LdaDEPccAQI4VGjldieMYYgG4zAvyuHx/GzaCvKv7gjIixxGUVJ2PnulKmVN4dinptbS9zLvWt/kQBhenpNlx8/lAyibqEY1E3gkuEqla+kbYvBtEp23QKBgQC7JY/E5fJ19GzZynl/aT5yZ0o9vT5G4IdYTa1XjJpIa+QBmHBQT2xvYIOgd49ua8z19s/ZYIkeoWj+VSecE5/RaPV7FmWzjFiiTp0gDUIaPl919NXxdYj1XpLH0vSpZciimMOd4hQeyFrtQH0Gt2xxqmyPhI8uZKqAczo4iw+G7QKBgBC5g38PXfMH++mppb6mRiYYKUtaj1noifcVk4gcDZ/3Ja0/KJfcPRSBwyHGBJK1XBLqNtD1QIMclmruD9R1QiIjm2uKzptQUUtnY0bzMvHBwnJ6cBfZnA94oKxnymH7OVG4scCi+ArjjH8hhwbmz4vQsSstQmMiUdWKqzQN1YNdAoGAeiLqcDMuCMMrYvvcTUXPRnSYpDBke3c/fWa8cT3G1urq1Au7iP48o3eWj9xXlFXwXrnkLlbtRjtLPWkvv5GjJNTeGKWmXAaFNfAeZXOhp2T7ggz2r23oo1JEcvr/R6qwxUTzrY+FWA2kIeCLeB2vPYNe9E8r7rgt+kS5Q3ul94UCgYAa9qH35SQvWH0lmzyIy9J3C7tyQbNJdNGy5SN6bdGXxT3pgGxv52HwB8912I9GvyZ61yzME3tkL/seG72lgT1rdNWayJ8HzucjoWY+sLAi7Rifg+pUFnym/rZGIkzGTqTHJW9oJtBbBNnmujc+2a/D8MdGvUXHyfKEI/cBIaSX2g==";
     private static final String OK = "{\"code\":200,\"msg\":\"ok\"}";
 
@@ -126,7 +126,7 @@ public class SocketStandIn {
         return new String(msg.getBody(), StandardCharsets.UTF_8);
     }
 
-    /** Unwraps a session key that d0.SignUtil wrapped with b0.KeyConfig.publicKey. */
+    /** Unwraps a session key that crypto.SignUtil wrapped with crypto.KeyConfig.publicKey. */
     public static String openSessionKey(byte[] wrapped) throws GeneralSecurityException {
         PrivateKey key = KeyFactory.getInstance("RSA")
                 .generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(PRIVATE_KEY)));

@@ -17,6 +17,7 @@ import com.beldano.sdk.bean.PushNoticeData;
 import com.beldano.sdk.bean.QueryUserInfoBean;
 import com.beldano.sdk.bean.RankingBean;
 import com.beldano.sdk.floatball.FloatBallHelper;
+import com.beldano.sdk.floatball.floatballview.RollMessageManager;
 import com.beldano.sdk.floatball.floatballview.RollMsgView;
 import com.beldano.sdk.util.Kits;
 import com.beldano.sdk.util.MD5Util;
@@ -325,9 +326,9 @@ public class AccountApi {
                     }
                 }
                 if (open) {
-                    a1.RollMessageManager.getInstance().show(true);
+                    RollMessageManager.getInstance().show(true);
                 } else {
-                    a1.RollMessageManager.getInstance().hide();
+                    RollMessageManager.getInstance().hide();
                 }
             }
         });

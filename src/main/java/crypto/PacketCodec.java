@@ -5,12 +5,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.util.Locale;
 
-import b0.KeyConfig;
-import d0.CipherUtil;
-import d0.DeflateUtil;
-import d0.SignUtil;
-import l0.ErrorLogger;
-import l0.RandomUtil;
+import com.beldano.sdk.util.ErrorLogger;
 
 public final class PacketCodec {
     public boolean encrypted;

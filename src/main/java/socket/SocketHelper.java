@@ -17,6 +17,7 @@ import com.beldano.sdk.bean.SocketMessageEnums;
 import com.beldano.sdk.bean.SocketMessageProtocol;
 import com.beldano.sdk.bean.SocketReadData;
 import com.beldano.sdk.bean.SocketReportData;
+import com.beldano.sdk.floatball.floatballview.RollMessageManager;
 import com.beldano.sdk.floatball.floatballview.RollMsgView;
 import com.beldano.sdk.util.DeviceUtil;
 import com.beldano.sdk.util.Kits;
@@ -100,12 +101,12 @@ public class SocketHelper {
                         }
                     }
                     if (show){
-                        a1.RollMessageManager.getInstance().show(true);
+                        RollMessageManager.getInstance().show(true);
                     }else {
-                        a1.RollMessageManager.getInstance().hide();
+                        RollMessageManager.getInstance().hide();
                     }
                 }else {
-                    a1.RollMessageManager.getInstance().hide();
+                    RollMessageManager.getInstance().hide();
                 }
                 break;
             case 211://处理服务端推送下发

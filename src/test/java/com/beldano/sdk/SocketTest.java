@@ -25,11 +25,11 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Locale;
 
+import crypto.CipherUtil;
 import crypto.DecodedPacket;
+import crypto.DeflateUtil;
 import crypto.Packet;
 import crypto.PacketCodec;
-import d0.CipherUtil;
-import d0.DeflateUtil;
 import socket.SocketHelper;
 import channel.ChannelConfig;
 import standin.SocketStandIn;

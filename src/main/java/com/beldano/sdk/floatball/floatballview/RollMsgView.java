@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The rolling (marquee) notice bar; a1.RollMessageManager adds and removes it.
+ * The rolling (marquee) notice bar; RollMessageManager adds and removes it.
  */
 public class RollMsgView extends TextView {
     /** true while the bar is on screen */

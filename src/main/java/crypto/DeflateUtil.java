@@ -1,4 +1,4 @@
-package d0;
+package crypto;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

@@ -1,4 +1,4 @@
-package d0;
+package crypto;
 
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;

@@ -1,6 +1,4 @@
-package l0;
-
-import com.beldano.sdk.util.LogTool;
+package com.beldano.sdk.util;
 
 /**
  * Logs caught exceptions.

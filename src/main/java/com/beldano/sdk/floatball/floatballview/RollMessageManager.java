@@ -1,11 +1,10 @@
-package a1;
+package com.beldano.sdk.floatball.floatballview;
 
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.beldano.sdk.AwSDK;
 import com.beldano.sdk.bean.PushNoticeData;
-import com.beldano.sdk.floatball.floatballview.RollMsgView;
 import com.beldano.sdk.util.MainLooper;
 
 /**

@@ -1,4 +1,4 @@
-package b0;
+package crypto;
 
 /**
  * Keys of the packet codec.

@@ -1,4 +1,4 @@
-package l0;
+package crypto;
 
 import java.security.SecureRandom;
 
