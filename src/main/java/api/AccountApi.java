@@ -314,7 +314,7 @@ public class AccountApi {
         ApiClient.post("/roll/msg", new HashMap<>(), RollMsgBean.class, new NetCallback<RollMsgBean>() {
             @Override
             public void onSuccess(RollMsgBean bean) {
-                RollMsgView.p = bean.data;
+                RollMsgView.notices = bean.data;
                 if (!show) return;
                 boolean open = false;
                 if (!Kits.Empty.check(bean.data)) {

@@ -110,9 +110,9 @@ public final class PacketCodec {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             dos = new DataOutputStream(baos);
             for (int i = 0; i < sections.length; i++) {
-                byte[] p = sections[i];
-                dos.write(formatLength(p.length).getBytes());
-                dos.write(p);
+                byte[] section = sections[i];
+                dos.write(formatLength(section.length).getBytes());
+                dos.write(section);
             }
             dos.flush();
             packed = baos.toByteArray();

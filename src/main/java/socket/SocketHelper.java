@@ -38,6 +38,7 @@ import java.util.ListIterator;
 import java.util.Map;
 import java.util.Random;
 
+import channel.ChannelConfig;
 import h1.SocketCallback;
 import r1.SocketClient;
 import aw.core.ConfigApi;
@@ -66,9 +67,9 @@ public class SocketHelper {
                 if (Kits.Empty.check(pushList)){
                     return;
                 }
-                List<PushNoticeData> dataList = RollMsgView.p;
+                List<PushNoticeData> dataList = RollMsgView.notices;
                 if (Kits.Empty.check(dataList)){
-                    RollMsgView.p = pushList;//数据不存在，直接赋值
+                    RollMsgView.notices = pushList;//数据不存在，直接赋值
                     dataList = pushList;
                 }else {//数据存在（有新数据，或者移除/更新某个公告）
                     for (PushNoticeData push : pushList) {
@@ -151,14 +152,14 @@ public class SocketHelper {
         }
         FirstStartData data = new FirstStartData();
         data.event_name = "sys.startup.first";
-        String c = channel.ChannelConfig.channelId;
-        data.channel_id = Kits.Empty.check(c) ? "0" : c;
+        String channelId = ChannelConfig.channelId;
+        data.channel_id = Kits.Empty.check(channelId) ? "0" : channelId;
         Map<String, String> map = new HashMap<>();
         map.put("packet_name", DeviceUtil.getPackageName());
         map.put("mac", DeviceUtil.getMac());
         data.event_properties = FastJsonUtils.toJson(map);
-        String mReportJson = FastJsonUtils.toJson(data);
-        sendMessage(new SocketMessageEnums.FirstStartReportMsg(buildHeaderId(), mReportJson));
+        String reportJson = FastJsonUtils.toJson(data);
+        sendMessage(new SocketMessageEnums.FirstStartReportMsg(buildHeaderId(), reportJson));
     }
 
     public static void scheduleActiveReport() {
@@ -194,10 +195,10 @@ public class SocketHelper {
             int width = metrics.widthPixels;
             int height = metrics.heightPixels;
             data.screen = width + "*" + height;
-            String mReportJson = FastJsonUtils.toJson(data);
+            String reportJson = FastJsonUtils.toJson(data);
             sendMessage(new SocketMessageEnums.ActiveReportMsg(
                     buildHeaderId(),
-                    mReportJson));
+                    reportJson));
         }, 2000);
     }
 
@@ -219,7 +220,7 @@ public class SocketHelper {
             return;
         }
         String appId = Constants.APP_ID;
-        String channelId = channel.ChannelConfig.channelId;
+        String channelId = ChannelConfig.channelId;
         String imei = Constants.IMEI;
         String imei2 = Constants.IMEI2;
         String oaid = Constants.OAID;
@@ -251,12 +252,12 @@ public class SocketHelper {
         map.put("ext", ext);
         map.put("sign", sign);
         String dataJson = FastJsonUtils.toJson(map);
-        String mReportJson = FastJsonUtils.toJson(new SocketReportData(dataJson));
+        String reportJson = FastJsonUtils.toJson(new SocketReportData(dataJson));
         int randId = new Random().nextInt(Integer.MAX_VALUE);
         SocketMessageEnums.GameReportMsg msg = new SocketMessageEnums.GameReportMsg(
                 buildHeaderId(),
                 randId,
-                mReportJson
+                reportJson
         );
         MMKVUtils.saveSocketData(msg);
         sendMessage(msg);
@@ -285,8 +286,8 @@ public class SocketHelper {
             LoginManager.logout();
             return;
         }
-        String mReportJson = FastJsonUtils.toJson(new SocketReportData());
-        sendMessage(new SocketMessageEnums.GetUserGameMsg(buildHeaderId(), mReportJson));
+        String reportJson = FastJsonUtils.toJson(new SocketReportData());
+        sendMessage(new SocketMessageEnums.GetUserGameMsg(buildHeaderId(), reportJson));
     }
 
     public static void saveUserInfo(String extDataJson) {
@@ -294,10 +295,10 @@ public class SocketHelper {
             LoginManager.logout();
             return;
         }
-        String mReportJson = FastJsonUtils.toJson(new SocketReportData(extDataJson));
+        String reportJson = FastJsonUtils.toJson(new SocketReportData(extDataJson));
         sendPacket(new SocketMessageEnums.SaveUserInfoMsg(
                 buildHeaderId(),
-                mReportJson
+                reportJson
         ));
     }
 
@@ -305,8 +306,8 @@ public class SocketHelper {
         Map<String, String> map = new HashMap<>();
         map.put("key", key);
         String dataJson = FastJsonUtils.toJson(map);
-        String mReportJson = FastJsonUtils.toJson(new SocketReportData(dataJson));
-        sendMessage(new SocketMessageEnums.GetGameConfigMsg(buildHeaderId(), mReportJson));
+        String reportJson = FastJsonUtils.toJson(new SocketReportData(dataJson));
+        sendMessage(new SocketMessageEnums.GetGameConfigMsg(buildHeaderId(), reportJson));
     }
 
     public static void saveGameConfig(String key, String value) {
@@ -314,8 +315,8 @@ public class SocketHelper {
         map.put("key", key);
         map.put("value", value);
         String dataJson = FastJsonUtils.toJson(map);
-        String mReportJson = FastJsonUtils.toJson(new SocketReportData(dataJson));
-        sendPacket(new SocketMessageEnums.SaveGameConfigMsg(buildHeaderId(), mReportJson));
+        String reportJson = FastJsonUtils.toJson(new SocketReportData(dataJson));
+        sendPacket(new SocketMessageEnums.SaveGameConfigMsg(buildHeaderId(), reportJson));
     }
 
     public static void exchangeGameProp(String data) {
@@ -323,8 +324,8 @@ public class SocketHelper {
             LoginManager.logout();
             return;
         }
-        String mReportJson = FastJsonUtils.toJson(new SocketReportData(data));
-        sendMessage(new SocketMessageEnums.ExchangeGameProp(buildHeaderId(), mReportJson));
+        String reportJson = FastJsonUtils.toJson(new SocketReportData(data));
+        sendMessage(new SocketMessageEnums.ExchangeGameProp(buildHeaderId(), reportJson));
     }
 
     public static void sendMessage(SocketMessageProtocol msg) {
@@ -345,8 +346,8 @@ public class SocketHelper {
                 .setCallback(new SocketCallback(msgId) {
                     @Override
                     public void onReceive(SocketReadData socketReadData) {
-                        SocketMessageProtocol msg = parseReadData(socketReadData);
-                        String body = bodyToString(msg);
+                        SocketMessageProtocol reply = parseProtocol(socketReadData);
+                        String body = readBodyString(reply);
                         switch (msgId) {
                             case 10086://兼容处理：最多解压两次
                                 if (Kits.Empty.check(body)) {
@@ -411,15 +412,11 @@ public class SocketHelper {
         return SocketUtils.parseMsgProtocol(both);
     }
 
-    public static String bodyToString(SocketMessageProtocol protocol) {
-        return readBodyString(protocol);
-    }
-
-    public static String readBodyString(SocketMessageProtocol socketReadData) {
-        if (socketReadData == null) {
+    public static String readBodyString(SocketMessageProtocol protocol) {
+        if (protocol == null) {
             return "";
         }
-        byte[] bytes = socketReadData.getBody();
+        byte[] bytes = protocol.getBody();
         if (bytes != null && bytes.length > 0) {
             return new String(bytes, StandardCharsets.UTF_8);
         }

@@ -208,7 +208,7 @@ public class AwDialog extends Dialog {
          *
          * @param canceledOnTouchOutside false=点击不关闭
          */
-        public Builder setCanceledOnTouchOutside2(boolean canceledOnTouchOutside) {
+        public Builder setCanceledOnTouchOutside(boolean canceledOnTouchOutside) {
             this.canceledOnTouchOutside = canceledOnTouchOutside;
             return this;
         }

@@ -86,7 +86,7 @@ public class SplashAdDialog {
 
         SplashTimingUtil.mDialog = dialog;
         SplashTimingUtil.tvSkip = dialog.findViewById(ResourceUtil.getId(aty, "tv_skip"));
-        SplashTimingUtil.send();
+        SplashTimingUtil.start();
     }
 
     private void onSkipClick(View v) {

@@ -260,7 +260,7 @@ public class VersionUpdateDialog {
         }
         if (!Kits.Empty.check(apkPath)) {   //本地已下载好的文件，直接安装
             if (InstallApkUtil.apkIsIntact(aty, apkPath)) {
-                InstallApkUtil.checkPermission(aty, apkPath);
+                InstallApkUtil.installApk(aty, apkPath);
                 return;
             } else {
                 setUpdateText(promptlyUpdateText);
@@ -280,7 +280,7 @@ public class VersionUpdateDialog {
                 } else {
                     setUpdateText(goInstallText);
                     apkPath = progressBean.getPath();
-                    InstallApkUtil.checkPermission(aty, apkPath);
+                    InstallApkUtil.installApk(aty, apkPath);
                 }
             }
 

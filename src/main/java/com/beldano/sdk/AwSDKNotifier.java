@@ -81,13 +81,13 @@ public class AwSDKNotifier {
         });
     }
 
-    public static void notifyGameConfigInfo(final String userInfo) {
+    public static void notifyGameConfigInfo(final String data) {
         MainLooper.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 if (AwSDK.gameConfigDataCallback != null) {
-                    AwSDK.gameConfigDataCallback.onSuccessResult(userInfo);
-                    Log.d(LogTool.TAG_PUBLIC, "notifyGameConfigInfo：" + userInfo);
+                    AwSDK.gameConfigDataCallback.onSuccessResult(data);
+                    Log.d(LogTool.TAG_PUBLIC, "notifyGameConfigInfo：" + data);
                 }
             }
         });
@@ -138,13 +138,13 @@ public class AwSDKNotifier {
         });
     }
 
-    public static void notifyExchangeGameProp(final String userInfo) {
+    public static void notifyExchangeGameProp(final String data) {
         MainLooper.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 if (AwSDK.exchangeGamePropCallback != null) {
-                    AwSDK.exchangeGamePropCallback.onSuccessResult(userInfo);
-                    Log.d(LogTool.TAG_PUBLIC, "notifyExchangeGameProp：" + userInfo);
+                    AwSDK.exchangeGamePropCallback.onSuccessResult(data);
+                    Log.d(LogTool.TAG_PUBLIC, "notifyExchangeGameProp：" + data);
                 }
             }
         });

@@ -121,7 +121,7 @@ public class SocketTest extends SdkTest {
     @Test
     public void rollPushShowsTheBarAndAClosedNoticeStaysClosed() {
         startConnected();
-        RollMsgView.p = new ArrayList<>();
+        RollMsgView.notices = new ArrayList<>();
         server.push(SocketStandIn.CMD_ROLL_NOTICE, "[{\"notice_id\":1,\"content\":\"Hello\",\"is_close\":0}]");
         await(() -> RollMsgView.isShowing);
         assertEquals("Hello", rollBar().getText().toString());

@@ -112,9 +112,9 @@ public class FloatBallHelper {
 
         if (!Kits.Empty.check(MENU_URL_LIST)) {
             for (SdkConfigBean.DataBean.LinkBean linkBean : MENU_URL_LIST) {
-                String s = linkBean.key;
-                if (!Kits.Empty.check(s)) {
-                    if (type.equals(s)) {
+                String key = linkBean.key;
+                if (!Kits.Empty.check(key)) {
+                    if (type.equals(key)) {
                         url = linkBean.url;
                     }
                 }
@@ -280,9 +280,9 @@ public class FloatBallHelper {
      * 显示加载Web页面
      *
      * @param url   url
-     * @param state 状态  true=主动点击时  false=被动调用时
+     * @param fromClick 状态  true=主动点击时  false=被动调用时
      */
-    public void showWebDialog(String url, final boolean state) {
+    public void showWebDialog(String url, final boolean fromClick) {
         //已经关闭，则不再唤起
         if (ContextUtil.isDestroy(AwSDK.mActivity)) return;
 
@@ -291,7 +291,7 @@ public class FloatBallHelper {
         if (webDialog != null && webView != null && dialogLayout != null) {
             if (!webDialog.isShowing()) showDialog();
 
-            if (state && !isFirstLoad) {
+            if (fromClick && !isFirstLoad) {
                 LogTool.w("点击悬浮球 && 非首次加载，不重新加载");
             } else {
                 loadUrl(url);
@@ -329,7 +329,7 @@ public class FloatBallHelper {
         final int iv_full_screen = ResourceUtil.getId(activity, "iv_full_screen");
 
         webDialog = new AwDialog.Builder(activity, dialogLayout, getClass().getName()).setWindowAnimations(anim)
-                .setHeight(-1).setWidth(-1).setGravity(gravity).setCanceledOnTouchOutside2(true).setClickListener(ResourceUtil.getId(activity, "float_layout"), v -> closeDialog()).setClickListener(iv_refresh, v -> {
+                .setHeight(ViewGroup.LayoutParams.MATCH_PARENT).setWidth(ViewGroup.LayoutParams.MATCH_PARENT).setGravity(gravity).setCanceledOnTouchOutside(true).setClickListener(ResourceUtil.getId(activity, "float_layout"), v -> closeDialog()).setClickListener(iv_refresh, v -> {
                     //webView刷新
                     if (ClickUtils.isFastClick()) return;
                     lastUrl = FLOAT_URL;
@@ -352,7 +352,7 @@ public class FloatBallHelper {
                 }).setClickListener(iv_full_screen, v -> {
                     //是否全屏按钮
                     ivFullScreen.setSelected(!ivFullScreen.isSelected());
-                    isLayoutFull(ivFullScreen.isSelected());
+                    setLayoutFull(ivFullScreen.isSelected());
                 }).build();
         showDialog();
 
@@ -398,7 +398,7 @@ public class FloatBallHelper {
     /**
      * 切换全屏
      */
-    private void isLayoutFull(boolean fullScreen) {
+    private void setLayoutFull(boolean fullScreen) {
         if (isFullScreen) {
             ViewGroup.LayoutParams layoutParams = webView.getLayoutParams();
             if (Constants.IS_LANDSCAPE) {
@@ -442,9 +442,9 @@ public class FloatBallHelper {
         isFirstLoad = false;
         boolean isFloatUrl = url.equals(FLOAT_URL);
         if (isFloatUrl && isLastLoadFloatUrl) {
-            String lastUrl = webView.getUrl();
-            if (!Kits.Empty.check(lastUrl)) {
-                LogTool.e("上次加载的是悬浮球，reload：" + Kits.changeParamForKey(lastUrl, "token", "***"));
+            String currentUrl = webView.getUrl();
+            if (!Kits.Empty.check(currentUrl)) {
+                LogTool.e("上次加载的是悬浮球，reload：" + Kits.changeParamForKey(currentUrl, "token", "***"));
                 webView.reload();
                 return;
             }

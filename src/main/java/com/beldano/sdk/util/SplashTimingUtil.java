@@ -13,7 +13,7 @@ public class SplashTimingUtil {
     private static int seconds;
     private static final Runnable TICK = SplashTimingUtil::tick;
 
-    public static void send() {
+    public static void start() {
         MainLooper.getInstance().removeCallbacks(TICK);
         seconds = 3;
         tick();

@@ -59,7 +59,7 @@ public class RollMessageManager {
     }
 
     private PushNoticeData firstOpenNotice() {
-        for (PushNoticeData data : RollMsgView.p) {
+        for (PushNoticeData data : RollMsgView.notices) {
             if (data.is_close == 0) {
                 return data;
             }

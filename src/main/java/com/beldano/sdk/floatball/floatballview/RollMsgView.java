@@ -19,7 +19,7 @@ public class RollMsgView extends TextView {
     /** true while the bar is on screen */
     public static volatile boolean isShowing;
     /** the rolling notices the server pushed (cmd 300) */
-    public static volatile List<PushNoticeData> p = new ArrayList<>();
+    public static volatile List<PushNoticeData> notices = new ArrayList<>();
 
     public RollMsgView(Context context) {
         super(context);

@@ -27,7 +27,7 @@ public class InstallApkUtil {
     /**
      * Hands the APK to the system installer.
      */
-    public static void checkPermission(Activity activity, String apkPath) {
+    public static void installApk(Activity activity, String apkPath) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         File apk = new File(apkPath);
         Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? ApkFileProvider.getUri(activity, apk) : Uri.fromFile(apk);
