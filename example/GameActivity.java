@@ -4,6 +4,7 @@ import android.widget.FrameLayout;
 
 import com.beldano.sdk.AwSDK;
 import com.beldano.sdk.bean.LoginResultBean;
+import com.beldano.sdk.callback.DeviceCodeCallback;
 import com.beldano.sdk.callback.LoginListener;
 import com.beldano.sdk.callback.PayListener;
 
@@ -45,7 +46,7 @@ public class GameActivity extends Activity {
         };
         AwSDK.userAuthListener = (isAdult, sex, age, birthday) ->
                 System.out.println("game: real name certified, adult " + isAdult + ", age " + age);
-        AwSDK.deviceCodeCallback = new com.beldano.sdk.callback.DeviceCodeCallback() {
+        AwSDK.deviceCodeCallback = new DeviceCodeCallback() {
             @Override
             public void onResultIMEI(String imei, String imei2) {
                 System.out.println("game: imei " + imei);

@@ -82,8 +82,7 @@ public final class PacketCodec {
         }
         // a header read before a failure is still returned
         if (header != null || body != null) {
-            Packet packet = new Packet(header, body);
-            return packet;
+            return new Packet(header, body);
         }
         return null;
     }

@@ -48,10 +48,6 @@ public class SocketHelper {
     public static volatile boolean initialized = false;
     public static volatile boolean connected = false;
 
-    public static SocketMessageProtocol parseReadData(SocketReadData socketReadData) {
-        return parseProtocol(socketReadData);
-    }
-
     public static void handleServerPush(SocketReadData socketReadData) {
         SocketMessageProtocol socketMsg = parseProtocol(socketReadData);
         if (socketMsg == null) {
@@ -359,8 +355,7 @@ public class SocketHelper {
                                     String unzipStr;
                                     if (body.startsWith("{")) {
                                         //代表不需要解压
-                                        unzipStr = body;
-                                        AwSDKNotifier.notifyGameUserInfo(unzipStr);
+                                        AwSDKNotifier.notifyGameUserInfo(body);
                                         LogTool.v("aw_socket", "兼容《示例游戏》，不解压。" + body.length());
                                         break;
                                     }

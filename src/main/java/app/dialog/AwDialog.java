@@ -132,38 +132,6 @@ public class AwDialog extends Dialog {
             contentView = layout;
         }
 
-        public static Context getContext(Builder b) {
-            return b.context;
-        }
-
-        public static View getContentView(Builder b) {
-            return b.contentView;
-        }
-
-        public static boolean isCanceledOnTouchOutside(Builder b) {
-            return b.canceledOnTouchOutside;
-        }
-
-        public static int getHeight(Builder b) {
-            return b.height;
-        }
-
-        public static int getWidth(Builder b) {
-            return b.width;
-        }
-
-        public static int getWindowAnimations(Builder b) {
-            return b.animationStyle;
-        }
-
-        public static int getGravity(Builder b) {
-            return b.gravity;
-        }
-
-        public static String getTag(Builder b) {
-            return b.tag;
-        }
-
         public AwDialog build() {
             return new AwDialog(this, ResourceUtil.getStyleId(context, "aw_DialogAppTheme"));
         }
@@ -215,15 +183,15 @@ public class AwDialog extends Dialog {
     }
 
     public AwDialog(Builder builder, int styleResId) {
-        super(Builder.getContext(builder), styleResId);
-        contentView = Builder.getContentView(builder);
-        canceledOnTouchOutside = Builder.isCanceledOnTouchOutside(builder);
-        height = Builder.getHeight(builder);
-        width = Builder.getWidth(builder);
-        windowAnimations = Builder.getWindowAnimations(builder);
+        super(builder.context, styleResId);
+        contentView = builder.contentView;
+        canceledOnTouchOutside = builder.canceledOnTouchOutside;
+        height = builder.height;
+        width = builder.width;
+        windowAnimations = builder.animationStyle;
         hideSystemBars = true;
-        gravity= Builder.getGravity(builder);
-        tag=Builder.getTag(builder);
+        gravity= builder.gravity;
+        tag=builder.tag;
     }
 
 

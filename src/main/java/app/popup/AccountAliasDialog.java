@@ -66,7 +66,7 @@ public class AccountAliasDialog {
                     }
                     ToastUtil.toast(ResourceUtil.getString("aw_account_alias_set_success"));
                     FloatBallHelper.get().webViewReLoad();
-                    dismissInstance(AccountAliasDialog.this);
+                    dismissDialog();
                 }
             });
         }
@@ -76,9 +76,5 @@ public class AccountAliasDialog {
         if (null != dialog) {
             dialog.dismiss();
         }
-    }
-
-    public static void dismissInstance(AccountAliasDialog instance) {
-        instance.dismissDialog();
     }
 }

@@ -119,12 +119,8 @@ public class AlterPasswordDialog {
                 super.onSuccess(bean);
                 MMKVUtils.saveUserInfo(bean.data);
                 ToastUtil.toast(ResourceUtil.getString("aw_alter_pw_success"));
-                dismissFrom(AlterPasswordDialog.this);
+                dismissDialog();
             }
         });
-    }
-
-    public static void dismissFrom(AlterPasswordDialog dialog) {
-        dialog.dismissDialog();
     }
 }

@@ -15,7 +15,6 @@ import com.beldano.sdk.util.Kits;
 import com.beldano.sdk.util.MMKVUtils;
 import com.beldano.sdk.util.ResourceUtil;
 
-import java.util.List;
 import java.util.Map;
 
 import app.dialog.AwDialog;
@@ -39,17 +38,16 @@ public class PayDialog {
         properties.put("amount", amount);
         MMKVUtils.saveEventData(event);
 
-        Activity mActivity = AwSDK.mActivity;
-        List<String> PAY_TYPE_LIST = Constants.PAY_TYPE_LIST;
+        Activity activity = AwSDK.mActivity;
         dismissDialog();
-        dialog = new AwDialog.Builder(mActivity,
+        dialog = new AwDialog.Builder(activity,
                 "aw_dialog_pay",
                 PayDialog.class.getName())
                 .setWidthDp(320)
-                .setClickListener(ResourceUtil.getId(mActivity, "iv_close"), (v) -> onCancelClick(payData, v))
-                .setClickListener(ResourceUtil.getId(mActivity, "bt_wx"), (v) -> onWxClick(payData, v))
-                .setClickListener(ResourceUtil.getId(mActivity, "bt_alipay"), (v) -> onAlipayClick(payData, v))
-                .setClickListener(ResourceUtil.getId(mActivity, "bt_awcoin"), (v) -> {
+                .setClickListener(ResourceUtil.getId(activity, "iv_close"), (v) -> onCancelClick(payData, v))
+                .setClickListener(ResourceUtil.getId(activity, "bt_wx"), (v) -> onWxClick(payData, v))
+                .setClickListener(ResourceUtil.getId(activity, "bt_alipay"), (v) -> onAlipayClick(payData, v))
+                .setClickListener(ResourceUtil.getId(activity, "bt_awcoin"), (v) -> {
                     if (ClickUtils.isFastClick()) {
                         return;
                     }
@@ -57,14 +55,14 @@ public class PayDialog {
                 })
                 .build();
         dialog.show();
-        dialog.setOnKeyListener((dialog, keyCode, event1) -> keyCode == KeyEvent.KEYCODE_BACK);
+        dialog.setOnKeyListener((dialog, keyCode, keyEvent) -> keyCode == KeyEvent.KEYCODE_BACK);
 
-        Button btn_wx = (Button) dialog.findViewById(ResourceUtil.getId(mActivity, "bt_wx"));
-        Button btn_alipay = (Button) dialog.findViewById(ResourceUtil.getId(mActivity, "bt_alipay"));
-        Button btn_awcoin = (Button) dialog.findViewById(ResourceUtil.getId(mActivity, "bt_awcoin"));
+        Button btn_wx = dialog.findViewById(ResourceUtil.getId(activity, "bt_wx"));
+        Button btn_alipay = dialog.findViewById(ResourceUtil.getId(activity, "bt_alipay"));
+        Button btn_awcoin = dialog.findViewById(ResourceUtil.getId(activity, "bt_awcoin"));
 
         // 按可用的支付方式显示按钮
-        for (String payType : PAY_TYPE_LIST) {
+        for (String payType : Constants.PAY_TYPE_LIST) {
             if (payType.equals("PAY_ALIPAY")) {
                 btn_alipay.setVisibility(View.VISIBLE);
             } else if (payType.equals("PAY_WEIXIN")) {

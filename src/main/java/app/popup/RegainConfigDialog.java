@@ -48,12 +48,8 @@ public class RegainConfigDialog {
         ConfigApi.requestSdkConfig(true, new NetCallback<SdkConfigBean>() {
             @Override
             public void onSuccess(SdkConfigBean response) {
-                dismissInstance(RegainConfigDialog.this);
+                dismissDialog();
             }
         });
-    }
-
-    public static void dismissInstance(RegainConfigDialog instance) {
-        instance.dismissDialog();
     }
 }

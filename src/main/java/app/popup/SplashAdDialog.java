@@ -62,9 +62,8 @@ public class SplashAdDialog {
                 .setHeight(-1)
                 .setClickListener(ResourceUtil.getId(aty, "tv_skip"), view -> onSkipClick(view))
                 .setClickListener(ResourceUtil.getId(aty, "iv_splash"), view -> {
-                    String jumpUrl = adv.jump_url;
                     MMKVUtils.saveEventData("app_open_adv");
-                    Kits.App.startApplication(aty, adv.package_name, jumpUrl);
+                    Kits.App.startApplication(aty, adv.package_name, adv.jump_url);
                 })
                 .build();
         dialog.show();

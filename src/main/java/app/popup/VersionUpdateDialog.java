@@ -302,7 +302,7 @@ public class VersionUpdateDialog {
                 }
             }
         });
-        progressTask = AppExecutors.getInstance().scheduledExecutor().scheduleWithFixedDelay(VersionUpdateDialog.this::updateProgress, 1, 1, TimeUnit.SECONDS);
+        progressTask = AppExecutors.getInstance().scheduledExecutor().scheduleWithFixedDelay(this::updateProgress, 1, 1, TimeUnit.SECONDS);
         restartDownload();
     }
 
@@ -349,14 +349,14 @@ public class VersionUpdateDialog {
     private void updateProgress() {
         if (progressBean == null) {
             zeroSpeedCount++;
-            LogTool.e("mProgressBean is null!!!");
-            MainLooper.getInstance().post(VersionUpdateDialog.this::resetSpeedText);
+            LogTool.e("progressBean is null!!!");
+            MainLooper.getInstance().post(this::resetSpeedText);
             return;
         }
         long currentProgress = progressBean.getProgress();
         double totalSize = progressBean.getSize();
 
-        int percent = (int) ((double) (currentProgress) / totalSize * 100);
+        int percent = (int) (currentProgress / totalSize * 100);
         if (progressBar != null) {
             progressBar.setProgress(percent);
         }
@@ -365,7 +365,7 @@ public class VersionUpdateDialog {
         double totalMb = BigDecimalUtil.div(totalSize, 1048576, 2);
 
         double diffMB = BigDecimalUtil.subDouble(currentMb, lastProgressMb);
-        MainLooper.getInstance().post(() -> VersionUpdateDialog.this.updateSpeed(currentMb, totalMb, diffMB));
+        MainLooper.getInstance().post(() -> updateSpeed(currentMb, totalMb, diffMB));
     }
 
     private void updateSpeed(double currentMb, double totalMb, double diffMb) {
@@ -409,41 +409,5 @@ public class VersionUpdateDialog {
             progressTask.cancel(true);
             progressTask = null;
         }
-    }
-
-    public static String getGoInstallText() {
-        return goInstallText;
-    }
-
-    public static String getContinueUpdateText() {
-        return continueUpdateText;
-    }
-
-    public static String getPromptlyUpdateText() {
-        return promptlyUpdateText;
-    }
-
-    public static boolean setSuppressText(VersionUpdateDialog dialog, boolean hint) {
-        return dialog.suppressText = hint;
-    }
-
-    public static ProgressBean setProgressBean(VersionUpdateDialog dialog, ProgressBean progressBean) {
-        return dialog.progressBean = progressBean;
-    }
-
-    public static ProgressBean getProgressBean(VersionUpdateDialog dialog) {
-        return dialog.progressBean;
-    }
-
-    public static String setApkPath(VersionUpdateDialog dialog, String apkPath) {
-        return dialog.apkPath = apkPath;
-    }
-
-    public static String getApkPath(VersionUpdateDialog dialog) {
-        return dialog.apkPath;
-    }
-
-    public static void startDownloadTask(VersionUpdateDialog dialog) {
-        dialog.startDownloadTask();
     }
 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -18,6 +19,8 @@ import com.beldano.sdk.util.ResourceUtil;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import app.dialog.AwDialog;
 import app.popup.AccountAliasDialog;
@@ -63,7 +66,7 @@ public class FloatBallTest extends SdkTest {
                 + "&gravity=bottom&standard=1&version_name=3.0.1", shadowOf(web()).getLastLoadedUrl());
         assertEquals(View.GONE, ball().getVisibility());
         AwDialog dialog = page(FloatBallHelper.class);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // laid out
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // laid out
         int full = activity.getResources().getDisplayMetrics().heightPixels - view(dialog, "rl_status_bar").getHeight();
         click(dialog, "iv_full_screen");
         assertEquals(full, web().getLayoutParams().height);
@@ -82,12 +85,12 @@ public class FloatBallTest extends SdkTest {
         loginAndOpenPage();
         WebView old = web();
         FloatBallHelper.get().finishFloatBall();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(old).wasDestroyCalled());
         FloatBallHelper.get().showWebDialog("");
         assertNotSame(old, web());
         assertNull(web().getUrl());
-        ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(2));
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
         click(page(FloatBallHelper.class), "iv_refresh");
         assertTrue(shadowOf(web()).getLastLoadedUrl().startsWith(FloatBallHelper.FLOAT_URL));
     }
