@@ -39,6 +39,6 @@ public class SocketInitializer {
     public static void sendHeartBeat() {
         SocketManager.getInstance()
                 .startHeartBeat(new SocketMessageEnums.HeartBeatMsg().pack(),
-                        data -> ByteBuffer.wrap(data.getHeaderData()).getShort() == 100);
+                        data -> ByteBuffer.wrap(data.getHeaderData()).getShort() == SocketMessageEnums.HeartBeatMsg.CMD);
     }
 }

@@ -51,7 +51,7 @@ public class RetainGiftDialog {
     private void onSwitchAccountClick(View v) {
         MMKVUtils.saveEventData("app_realname_switch");
         dismissDialog();
-        LoginManager.performLogout(3);
+        LoginManager.performLogout(Constants.LogoutType.SCREEN_TIME);
     }
 
     public final void dismissDialog() {

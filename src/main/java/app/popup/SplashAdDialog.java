@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
@@ -58,8 +59,8 @@ public class SplashAdDialog {
         if (ContextUtil.isDestroy(aty)) return;
 
         dialog = new AwDialog.Builder(aty, "aw_dialog_splash", SplashAdDialog.class.getName())
-                .setWidth(-1)
-                .setHeight(-1)
+                .setWidth(ViewGroup.LayoutParams.MATCH_PARENT)
+                .setHeight(ViewGroup.LayoutParams.MATCH_PARENT)
                 .setClickListener(ResourceUtil.getId(aty, "tv_skip"), view -> onSkipClick(view))
                 .setClickListener(ResourceUtil.getId(aty, "iv_splash"), view -> {
                     MMKVUtils.saveEventData("app_open_adv");

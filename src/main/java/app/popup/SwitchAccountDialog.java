@@ -49,7 +49,7 @@ public class SwitchAccountDialog {
     }
 
     private void onConfirmClick(View v) {
-        AccountApi.switchAccount(1);
+        AccountApi.switchAccount(Constants.LogoutType.SWITCH_ACCOUNT);
         dismissDialog();
     }
 

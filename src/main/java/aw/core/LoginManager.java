@@ -111,7 +111,7 @@ public class LoginManager {
                 || !SplashAdDialog.adLoaded || SplashAdDialog.adClicked) return;
         SplashAdDialog.adClicked = loginEnabled;
         //执行注销
-        if (sessionValid) performLogout(1);
+        if (sessionValid) performLogout(Constants.LogoutType.SWITCH_ACCOUNT);
         //广告已经展示过
         if (SplashAdDialog.adShown) {
             LoginApi.loginVisitor(null, null, null, null, "LOGIN_VISITOR", true);
@@ -168,7 +168,7 @@ public class LoginManager {
      * 注销
      */
     public static void logout() {
-        performLogout(2);
+        performLogout(Constants.LogoutType.NEED_RELOGIN);
     }
 
     /**

@@ -22,7 +22,7 @@ public class ActiveReportData implements Serializable {
 
     public String app_id = Constants.APP_ID;
 
-    public String app_ver = Kits.Package.getVersionName() + "&3.0.1";
+    public String app_ver = Kits.Package.getVersionName() + "&" + Constants.SDKVersionName.VERSION_NAME;
 
 
     public String network_type = DeviceUtil.GetNetworkType();

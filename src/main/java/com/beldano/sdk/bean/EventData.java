@@ -21,7 +21,7 @@ public class EventData implements Serializable {
 
     public String network_type = DeviceUtil.GetNetworkType();
 
-    public String app_ver = Kits.Package.getVersionName() + "&3.0.1";
+    public String app_ver = Kits.Package.getVersionName() + "&" + Constants.SDKVersionName.VERSION_NAME;
 
     public String timezone = TimeZone.getDefault().getID();
 

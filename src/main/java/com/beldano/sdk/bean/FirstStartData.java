@@ -7,7 +7,7 @@ public class FirstStartData {
 
     public String app_id = Constants.APP_ID;
 
-    public String app_ver = Kits.Package.getVersionName() + "&3.0.1";
+    public String app_ver = Kits.Package.getVersionName() + "&" + Constants.SDKVersionName.VERSION_NAME;
 
     public String event_name;
     public String event_properties;

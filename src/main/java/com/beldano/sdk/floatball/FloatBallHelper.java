@@ -460,7 +460,7 @@ public class FloatBallHelper {
         } else {
             url += "token=";
         }
-        url += MMKVUtils.getToken()+"&gravity="+gravityUrlParam+"&standard=1&version_name=3.0.1";
+        url += MMKVUtils.getToken()+"&gravity="+gravityUrlParam+"&standard=1&version_name=" + Constants.SDKVersionName.VERSION_NAME;
         webView.loadUrl(url);
         LogTool.e("url:" + Kits.changeParamForKey(url, "token", "***"));
         SystemBarUtil.hideBottomUIMenu(AwSDK.mActivity);
