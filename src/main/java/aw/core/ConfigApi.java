@@ -24,7 +24,7 @@ public class ConfigApi {
     public static volatile boolean gameEntered;
 
     /**
-     * Requests the SDK config, saves it and fills the switches the jobs read.
+     * Requests the SDK config, saves it and fills the switches the SDK reads.
      *
      * @param startSdk true: once loaded, start the socket and the splash (which leads to login)
      */
