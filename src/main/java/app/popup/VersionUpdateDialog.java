@@ -25,6 +25,7 @@ import com.beldano.sdk.util.MMKVUtils;
 import com.beldano.sdk.util.MainLooper;
 import com.beldano.sdk.util.ResourceUtil;
 import com.beldano.sdk.util.ToastUtil;
+import com.beldano.sdk.util.download.ApkFileProvider;
 import com.beldano.sdk.util.download.DownloadDbHelper;
 import com.beldano.sdk.util.download.DownloadManager;
 import com.beldano.sdk.util.download.InstallApkUtil;
@@ -188,8 +189,7 @@ public class VersionUpdateDialog {
             String[] downUrlArr = updateUrl.split("/");
             String fileName = downUrlArr[downUrlArr.length - 1].split("\\.")[0];
             apkFileName = fileName + "_" + versionName + ".apk";
-            String downPath = Environment.getExternalStorageDirectory() + "/awsdk/download";
-            apkFile = new File(downPath, apkFileName);
+            apkFile = new File(ApkFileProvider.downloadDir(), apkFileName);
             if (apkFile.exists() || apkFile.isFile()) {
                 setUpdateText(continueUpdateText);
             }

@@ -17,6 +17,12 @@ import java.io.FileNotFoundException;
  * Serves the files of the download folder only, read-only.
  */
 public class ApkFileProvider extends ContentProvider {
+    public static final String APK_MIME_TYPE = "application/vnd.android.package-archive";
+
+    /** The folder the update dialog downloads APKs into. */
+    public static File downloadDir() {
+        return new File(Environment.getExternalStorageDirectory(), "awsdk/download");
+    }
 
     public static Uri getUri(Context context, File apk) {
         return new Uri.Builder().scheme(ContentResolver.SCHEME_CONTENT)
@@ -25,7 +31,7 @@ public class ApkFileProvider extends ContentProvider {
 
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        File dir = new File(Environment.getExternalStorageDirectory(), "awsdk/download");
+        File dir = downloadDir();
         File apk = new File(dir, String.valueOf(uri.getLastPathSegment()));
         if (!apk.isFile() || !dir.equals(apk.getParentFile())) {
             throw new FileNotFoundException(uri.toString());
@@ -35,7 +41,7 @@ public class ApkFileProvider extends ContentProvider {
 
     @Override
     public String getType(Uri uri) {
-        return "application/vnd.android.package-archive";
+        return APK_MIME_TYPE;
     }
 
     @Override

@@ -31,7 +31,7 @@ public class InstallApkUtil {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         File apk = new File(apkPath);
         Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? ApkFileProvider.getUri(activity, apk) : Uri.fromFile(apk);
-        intent.setDataAndType(uri, "application/vnd.android.package-archive");
+        intent.setDataAndType(uri, ApkFileProvider.APK_MIME_TYPE);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             activity.startActivity(intent);
